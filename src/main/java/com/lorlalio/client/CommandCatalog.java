@@ -2,20 +2,14 @@ package com.lorlalio.client;
 
 import java.util.List;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-
 /**
  * Каталог готовых команд для редактора. Порядок = порядок категорий в списке.
  */
-@Environment(EnvType.CLIENT)
 final class CommandCatalog {
     private CommandCatalog() {}
 
-    @Environment(EnvType.CLIENT)
     record Entry(String title, String command) {}
 
-    @Environment(EnvType.CLIENT)
     record Category(String name, List<Entry> entries) {}
 
     static final List<Category> CATEGORIES = List.of(

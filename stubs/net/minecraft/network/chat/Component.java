@@ -1,0 +1,13 @@
+// Stand-in for the host (Minecraft): a plain text component.
+package net.minecraft.network.chat;
+
+public final class Component {
+    private final String text;
+
+    private Component(String text) { this.text = text; }
+
+    public static Component literal(String text) { return new Component(text); }
+    public static Component empty() { return new Component(""); }
+
+    public String getString() { return text; }
+}
