@@ -43,6 +43,7 @@ import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public final class Host {
@@ -82,13 +83,13 @@ public final class Host {
         }
     }
 
-    /** Performs one action and returns what it printed. */
-    public String act(String line) {
+    /** Performs the actions and returns what they printed. */
+    public String act(String... lines) {
         PrintStream old = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(tee(old, captured), true, StandardCharsets.UTF_8));
         try {
-            perform(line);
+            for (String line : lines) perform(line);
         } finally {
             System.setOut(old);
         }
@@ -96,6 +97,11 @@ public final class Host {
     }
 
     private void perform(String line) {
+        play(line);
+        PacketDistributor.flush();
+    }
+
+    private void play(String line) {
         String[] w = line.split(" ");
         String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
         switch (w[0]) {

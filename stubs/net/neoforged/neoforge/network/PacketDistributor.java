@@ -1,6 +1,9 @@
-// Stand-in for the host (NeoForge): sends a payload through its registered codec to the other side's handler.
+// Stand-in for the host (NeoForge): sends a payload through its registered codec; the other side's handler
+// runs when the connection is flushed (after the current action), as packets arrive later in the game.
 package net.neoforged.neoforge.network;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -12,7 +15,14 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class PacketDistributor {
+    private static final Deque<Runnable> IN_FLIGHT = new ArrayDeque<>();
+
     private PacketDistributor() {}
+
+    /** Delivers every payload in flight, including the replies they cause. */
+    public static void flush() {
+        for (Runnable r; (r = IN_FLIGHT.poll()) != null; ) r.run();
+    }
 
     public static void sendToServer(CustomPacketPayload payload) {
         deliver(PayloadRegistrar.TO_SERVER, payload, Minecraft.getInstance().player.serverPlayer);
@@ -31,6 +41,6 @@ public final class PacketDistributor {
         entry.codec().encode(buf, payload);
         T received = entry.codec().decode(buf);
         if (buf.readableBytes() != 0) throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");
-        entry.handler().handle(received, () -> receiver);
+        IN_FLIGHT.add(() -> entry.handler().handle(received, () -> receiver));
     }
 }
