@@ -2,27 +2,20 @@ package com.lorlalio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import host.Host;
-
 import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Job 13: abilities of library items fire from the game's events. */
-class AbilitiesTest {
-    @TempDir
-    static Path dir;
-    static Host host;
+class AbilitiesTest extends HostedTest {
     static String me;
     static List<String> history;
 
     @BeforeAll
-    static void start() {
-        host = new Host(dir);
+    static void names() {
         me = host.player.getStringUUID();
         history = host.server.getCommands().history;
     }

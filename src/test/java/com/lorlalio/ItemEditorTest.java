@@ -2,28 +2,16 @@ package com.lorlalio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import host.Host;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 9-12: the item editor, saving, giving and deleting library items. */
-class ItemEditorTest {
-    @TempDir
-    static Path dir;
-    static Host host;
-
-    @BeforeAll
-    static void start() {
-        host = new Host(dir);
-    }
+class ItemEditorTest extends HostedTest {
 
     @BeforeEach
     void openItemsTab() {
@@ -38,18 +26,19 @@ class ItemEditorTest {
     @Test
     void templateAndFieldEditsReachTheSavedItem() throws Exception {
         host.act("click Шаблон", "click Огненный меч",
-                "click Огненный меч 2", "type Пламенный меч",
+                "click Огненный меч 2", "type Пламенный меч", "click Алмазный меч", "type трезу", "click Трезубец",
                 "click gold", "type #FF0000",
                 "click 1 стр.", "click Строка 2", "type Вторая строка", "click Готово",
                 "click Свойств", "click Выбрать зачарования", "click + 1", "click + 1", "click Готово",
-                "click Настроить атрибуты", "click + Атрибут", "click Готово",
+                "click Настроить атрибуты", "click + Атрибут", "click Урон атаки", "type здоров", "click Макс. здоровье", "click Готово",
                 "click Еда", "click Предмет можно съесть", "click Сохранить");
         ItemDef d = ItemLibrary.get("fire_sword");
         assertEquals("Пламенный меч", d.name);
+        assertEquals("minecraft:trident", d.item);
         assertEquals("#FF0000", d.nameColor);
         assertEquals("Пламя не гаснет|Вторая строка", d.lore);
         assertEquals("sharpness:5,fire_aspect:2,unbreaking:3,protection:2", d.enchants);
-        assertEquals("attack_damage:5:add_value:mainhand", d.attributes);
+        assertEquals("max_health:5:add_value:mainhand", d.attributes);
         assertTrue(d.food);
         assertEquals("HIT_ENTITY", d.abilities.get(0).trigger);
         assertTrue(itemsJson().contains("\"name\": \"Пламенный меч\""));

@@ -2,8 +2,6 @@ package com.lorlalio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import host.Host;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -13,21 +11,11 @@ import net.minecraft.world.level.block.entity.CommandBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 4-8: the program editor, its code view, placing and reading command blocks, the saved workspace. */
-class ProgramEditorTest {
-    @TempDir
-    static Path dir;
-    static Host host;
-
-    @BeforeAll
-    static void start() {
-        host = new Host(dir);
-    }
+class ProgramEditorTest extends HostedTest {
 
     @BeforeEach
     void openWithEmptyScript() {
@@ -50,6 +38,15 @@ class ProgramEditorTest {
         assertTrue(code.contains("weather clear\n2"), code);
         assertTrue(code.contains("time set day\n3"), code);
         assertTrue(code.contains("execute as @a at @s run effect give @p minecraft:speed 10 0 true\n4"), code);
+    }
+
+    @Test
+    void pickerFindsByRussianNameAndStoresTheId() {
+        String shown = host.act("click Дать эффект", "click Скорость", "type регенер", "show");
+        assertTrue(shown.contains("Регенерация\nregeneration\nНайдено: 1"), shown);
+        shown = host.act("click Регенерация", "show");
+        assertTrue(shown.contains("Эффект «Регенерация» 10 с, ур. 1 → ближайший игрок"), shown);
+        assertTrue(shown.contains("effect give @p minecraft:regeneration 10 0 true"), shown);
     }
 
     @Test
