@@ -4,6 +4,7 @@ package host;
 
 import com.lorlalio.CommandStudio;
 import com.lorlalio.client.CommandStudioClient;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -107,7 +108,7 @@ public final class Host {
         switch (w[0]) {
             case "" -> {}
             case "key" -> {
-                for (KeyMapping k : keys) if (k.getKey() == 71) k.press();
+                for (KeyMapping k : keys) if (k.getKey() == InputConstants.KEY_G) k.press();
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             }
             case "chat" -> {

@@ -4,12 +4,10 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
-    private final String name;
     private final int key;
     private int clicks;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.key = key;
     }
 
@@ -22,6 +20,4 @@ public class KeyMapping {
     public void press() { clicks++; }
 
     public int getKey() { return key; }
-
-    public String getName() { return name; }
 }

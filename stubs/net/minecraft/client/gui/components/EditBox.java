@@ -26,7 +26,6 @@ public class EditBox extends AbstractWidget {
     public void setHint(Component hint) { this.hint = hint; }
     public void setTextColor(int color) { this.color = color; }
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
-    public String getValue() { return value; }
 
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;

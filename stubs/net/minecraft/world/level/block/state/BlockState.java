@@ -16,7 +16,6 @@ public class BlockState {
         this.values = values;
     }
 
-    public Block getBlock() { return block; }
     public boolean is(Block b) { return block.equals(b); }
     public boolean isAir() { return block.equals(Blocks.AIR); }
 
