@@ -51,8 +51,8 @@ class CommandBuildersTest {
     }
 
     @Test
-    void giveWithNothingSetIsPlain() {
-        assertEquals("give @s minecraft:stick 1", give(d -> d.maxStack = 0));
+    void giveWithoutDurabilityKeepsMaxStackAndGenericAttributes() {
+        assertEquals("give @s minecraft:stick 1", give(d -> {}));
         assertEquals("give @s minecraft:stick[attribute_modifiers={modifiers:[{type:\"minecraft:generic.attack_damage\","
                         + "id:\"lorlalio:mod_0\",amount:2d,operation:\"add_value\",slot:\"any\"}]},max_stack_size=16,hide_tooltip={}] 1",
                 give(d -> { d.maxStack = 16; d.hideTips = 2; d.attributes = "attack_damage:2:add_value"; }));
