@@ -23,6 +23,7 @@ class WizardTest {
         assertEquals("@s", normalized("tp", Wizard.CTX_ITEM, false).get("who"));
         assertEquals("~ ~ ~", normalized("tp", Wizard.CTX_BLOCK, false, "pos#sel", "^ ^ ^3").get("pos"));
         assertEquals("^ ^ ^3", normalized("tp", Wizard.CTX_ITEM, false, "pos#sel", "^ ^ ^3").get("pos"));
+        assertEquals("^ ^ ^6", normalized("lightning", Wizard.CTX_ITEM, false, "pos#sel", "^ ^ ^6").get("pos"));
         assertEquals("day", normalized("time", Wizard.CTX_BLOCK, false, "time", "dusk").get("time"));
         assertEquals("10", normalized("effect", Wizard.CTX_BLOCK, false).get("sec"));
     }
