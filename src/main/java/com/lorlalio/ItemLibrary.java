@@ -2,6 +2,8 @@ package com.lorlalio;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 
 import java.io.IOException;
@@ -41,20 +43,27 @@ public final class ItemLibrary {
         Path f = file();
         if (!Files.exists(f)) return;
         try (Reader r = Files.newBufferedReader(f, StandardCharsets.UTF_8)) {
-            ItemDef[] arr = PRETTY.fromJson(r, ItemDef[].class);
+            JsonArray arr = PRETTY.fromJson(r, JsonArray.class);
             if (arr == null) return;
-            for (ItemDef d : arr) {
-                if (d == null) continue;
+            for (JsonElement el : arr) {
                 try {
+                    ItemDef d = PRETTY.fromJson(el, ItemDef.class);
+                    if (d == null) continue;
                     d.sanitize();
                     DEFS.put(d.id, d);
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | JsonParseException e) {
                     CommandStudio.LOGGER.warn("Пропущен предмет из items.json: {}", e.getMessage());
                 }
             }
             CommandStudio.LOGGER.info("Загружено предметов: {}", DEFS.size());
         } catch (IOException | JsonParseException e) {
             CommandStudio.LOGGER.error("Не удалось прочитать items.json", e);
+            // Следующее сохранение перезапишет файл — оставляем копию, чтобы предметы не пропали.
+            try {
+                Files.copy(f, f.resolveSibling("items.json.bad"), StandardCopyOption.REPLACE_EXISTING);
+                CommandStudio.LOGGER.error("Копия нечитаемого файла: items.json.bad");
+            } catch (IOException ignored) {
+            }
         }
     }
 

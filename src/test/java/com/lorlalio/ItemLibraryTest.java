@@ -2,7 +2,9 @@ package com.lorlalio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -34,5 +36,18 @@ class ItemLibraryTest {
         assertEquals("Новое имя", ItemLibrary.get("i7").name);
         assertTrue(ItemLibrary.remove("i7"));
         assertFalse(ItemLibrary.remove("i7"));
+    }
+
+    @Test
+    void loadKeepsGoodItemsBesideABrokenOne() throws Exception {
+        FMLPaths.setGameDir(dir);
+        Path f = dir.resolve("config/lorlalio/items.json");
+        Files.createDirectories(f.getParent());
+        Files.writeString(f, "[{\"id\":\"a\"},{\"id\":\"b\",\"count\":\"mnogo\"}]");
+        ItemLibrary.load();
+        assertEquals(List.of("a"), ItemLibrary.all().stream().map(d -> d.id).toList());
+        Files.writeString(f, "[{\"id\":\"a\"} {\"id\":\"b\"}]");
+        ItemLibrary.load();
+        assertTrue(Files.readString(f.resolveSibling("items.json.bad")).contains("\"b\""));
     }
 }
