@@ -1083,11 +1083,10 @@ public class StudioScreen extends Screen {
 
     private void addPal(PalItem it) {
         prog.snapshot();
-        boolean ok;
+        boolean ok, any = false;
         if (it.kind() == null) {
             ok = true;
             Program.Block after = sel;
-            boolean any = false;
             for (Program.Block nb : ProgramPresets.create(it.preset(), progCtx)) {
                 if (!prog.insert(nb, after)) {
                     ok = false;
@@ -1109,7 +1108,7 @@ public class StudioScreen extends Screen {
             }
         }
         if (!ok) {
-            prog.undo.pop();
+            if (!any) prog.undo.pop();
             setStatus("Достигнут предел: 200 блоков", true);
         } else {
             setStatus("", false);
