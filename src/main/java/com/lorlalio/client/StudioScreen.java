@@ -1530,8 +1530,8 @@ public class StudioScreen extends Screen {
         }
         if (lines.size() == 1) {
             String c = CommandBuilders.cleanCommand(lines.get(0).cmd());
-            send(new Net.ApplyBlockC2S(p, chainFirstMode, false, chainFirstAuto, chainFacing, c));
             setStatus("Командный блок отправлен", false);
+            send(new Net.ApplyBlockC2S(p, chainFirstMode, false, chainFirstAuto, chainFacing, c));
         } else {
             List<CommandBuilders.ChainLine> out = new ArrayList<>();
             int bytes = 0;
@@ -1545,8 +1545,8 @@ public class StudioScreen extends Screen {
                 setStatus("Слишком много текста (лимит пакета ~30 КБ)", true);
                 return;
             }
-            send(new Net.BuildChainC2S(p, chainFacing, chainFirstMode, chainFirstAuto, out));
             setStatus("Цепочка из " + out.size() + " блок(ов) отправлена", false);
+            send(new Net.BuildChainC2S(p, chainFacing, chainFirstMode, chainFirstAuto, out));
         }
         modal = M_NONE;
         rebuildWidgets();
