@@ -2238,7 +2238,7 @@ public class StudioScreen extends Screen {
             int opIdx = -1;
             for (int i = 0; i < tok.length; i++) if (List.of(OP_IDS).contains(tok[i].trim())) opIdx = i;
             if (opIdx < 2) continue;
-            String attr = tok[0].trim().replace("minecraft:", "");
+            String attr = String.join(":", Arrays.copyOfRange(tok, 0, opIdx - 1)).trim().replace("minecraft:", "");
             double v = parseDouble(tok[opIdx - 1], 0);
             boolean mult = !"add_value".equals(tok[opIdx].trim());
             String num = mult ? trimNum(Math.round(v * 1000.0) / 10.0) + "%" : trimNum(v);
