@@ -89,8 +89,8 @@ final class ServerActions {
     static void buildChain(ServerPlayer p, Net.BuildChainC2S m) {
         if (!CommandStudio.isOperator(p)) { deny(p); return; }
         List<CommandBuilders.ChainLine> lines = m.lines();
-        if (lines.isEmpty() || lines.size() > 64) {
-            error(p, "в цепочке должно быть от 1 до 64 команд");
+        if (lines.isEmpty() || lines.size() > CommandBuilders.MAX_CHAIN) {
+            error(p, "в цепочке должно быть от 1 до " + CommandBuilders.MAX_CHAIN + " команд");
             return;
         }
         try {

@@ -38,7 +38,7 @@ final class ItemTemplates {
         a.seconds = sec;
         a.consume = consume;
         for (String c : cmds) a.commands.add(c);
-        while (a.commands.size() < 24) a.commands.add("");
+        while (a.commands.size() < ItemDef.MAX_COMMANDS) a.commands.add("");
         return a;
     }
 

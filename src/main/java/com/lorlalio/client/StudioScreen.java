@@ -839,8 +839,8 @@ public class StudioScreen extends Screen {
     }
 
     private void actAddAbility() {
-        if (cur.abilities.size() >= 8) {
-            setStatus("Функций максимум 8", true);
+        if (cur.abilities.size() >= ItemDef.MAX_ABILITIES) {
+            setStatus("Функций максимум " + ItemDef.MAX_ABILITIES, true);
             return;
         }
         Ability a = new Ability();
@@ -1109,7 +1109,7 @@ public class StudioScreen extends Screen {
         }
         if (!ok) {
             if (!any) prog.undo.pop();
-            setStatus("Достигнут предел: 200 блоков", true);
+            setStatus("Достигнут предел: " + Program.MAX_BLOCKS + " блоков", true);
         } else {
             setStatus("", false);
             scrollTo(sel);
@@ -1405,8 +1405,8 @@ public class StudioScreen extends Screen {
         Ability a = editAbility;
         if (save && a != null) {
             List<Program.Line> lines = prog.compile(1);
-            if (lines.size() > 24) {
-                setStatus("Слишком много команд: " + lines.size() + " (максимум 24)", true);
+            if (lines.size() > ItemDef.MAX_COMMANDS) {
+                setStatus("Слишком много команд: " + lines.size() + " (максимум " + ItemDef.MAX_COMMANDS + ")", true);
                 return;
             }
             String json = prog.toJson();
@@ -1524,8 +1524,8 @@ public class StudioScreen extends Screen {
             setStatus("Скрипт пуст", true);
             return;
         }
-        if (lines.size() > 64) {
-            setStatus("Слишком много команд: максимум 64", true);
+        if (lines.size() > CommandBuilders.MAX_CHAIN) {
+            setStatus("Слишком много команд: максимум " + CommandBuilders.MAX_CHAIN, true);
             return;
         }
         if (lines.size() == 1) {
