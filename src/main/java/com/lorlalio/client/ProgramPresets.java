@@ -11,7 +11,7 @@ final class ProgramPresets {
 
     static List<Preset> options(int ctx) {
         List<Preset> l = new ArrayList<>();
-        if (ctx == 1) { // заклинания
+        if (ctx == Wizard.CTX_ITEM) { // заклинания
             l.add(new Preset("lightning", "Молния впереди", "Бьёт молнией в 6 блоках перед вами"));
             l.add(new Preset("dash", "Рывок вперёд", "Телепорт на 5 блоков по взгляду"));
             l.add(new Preset("heal", "Лечение", "Регенерация II на 5 секунд"));
@@ -47,8 +47,8 @@ final class ProgramPresets {
         switch (id) {
             case "lightning" -> {
                 Program.Block x = b("lightning", ctx);
-                pos(x, ctx == 1 ? "^ ^ ^6" : "~ ~ ~");
-                if (ctx == 1) l.add(x);
+                pos(x, ctx == Wizard.CTX_ITEM ? "^ ^ ^6" : "~ ~ ~");
+                if (ctx == Wizard.CTX_ITEM) l.add(x);
                 else {
                     Program.Block as = b("as", ctx, "who", "@p");
                     as.kids.add(x);

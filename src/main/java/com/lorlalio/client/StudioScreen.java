@@ -160,7 +160,7 @@ public class StudioScreen extends Screen {
 
     private Program prog = WORK;
     private final Program itemProg = new Program();
-    private int progCtx = 0;
+    private int progCtx = Wizard.CTX_BLOCK;
     private Program.Block sel;
     private boolean inspect = false;
 
@@ -686,7 +686,7 @@ public class StudioScreen extends Screen {
             tmp.fromCommands(cs);
         }
         List<String> cmds = new ArrayList<>();
-        for (Program.Line l : tmp.compile(1)) cmds.add(l.cmd());
+        for (Program.Line l : tmp.compile(Wizard.CTX_ITEM)) cmds.add(l.cmd());
         abilSummary = tmp.count() == 0
                 ? "Программа пуста"
                 : "Блоков: " + tmp.count() + "  ->  команд: " + cmds.size();
@@ -1145,7 +1145,7 @@ public class StudioScreen extends Screen {
         for (Wizard.Param p : b.kd().params()) {
             l.add(new IRow(p, y, 0));
             y += 20;
-            if (p.type() == Wizard.PT.POS && "custom".equals(b.v.get(p.key() + "#sel"))) {
+            if (p.type() == Wizard.PT.POS && Wizard.CUSTOM.equals(b.v.get(p.key() + "#sel"))) {
                 l.add(new IRow(p, y, 1));
                 y += 20;
             }
@@ -1265,7 +1265,7 @@ public class StudioScreen extends Screen {
             }
         }
 
-        if (progCtx == 0 && !kd.container() && last + 18 <= bodyBottom()) {
+        if (progCtx == Wizard.CTX_BLOCK && !kd.container() && last + 18 <= bodyBottom()) {
             toggleBtn(6, last, lw, "Условный блок (цепь)", () -> b.cond, () -> b.cond = !b.cond);
         }
     }
@@ -1390,7 +1390,7 @@ public class StudioScreen extends Screen {
             itemProg.fromCommands(cs);
         }
         prog = itemProg;
-        progCtx = 1;
+        progCtx = Wizard.CTX_ITEM;
         sel = null;
         inspect = false;
         scriptScroll = 0;
@@ -1404,7 +1404,7 @@ public class StudioScreen extends Screen {
     private void closeItemProgram(boolean save) {
         Ability a = editAbility;
         if (save && a != null) {
-            List<Program.Line> lines = prog.compile(1);
+            List<Program.Line> lines = prog.compile(Wizard.CTX_ITEM);
             if (lines.size() > ItemDef.MAX_COMMANDS) {
                 setStatus("Слишком много команд: " + lines.size() + " (максимум " + ItemDef.MAX_COMMANDS + ")", true);
                 return;
@@ -1420,7 +1420,7 @@ public class StudioScreen extends Screen {
         }
         editAbility = null;
         prog = WORK;
-        progCtx = 0;
+        progCtx = Wizard.CTX_BLOCK;
         sel = null;
         inspect = false;
         scriptScroll = 0;
@@ -1508,7 +1508,7 @@ public class StudioScreen extends Screen {
 
     private void drawPlaceStatic(GuiGraphics g) {
         txt(g, "Точка, где встанет первый командный блок", ox + 8, oy + 58, C_MUTED);
-        int cmds = prog.compile(0).size();
+        int cmds = prog.compile(Wizard.CTX_BLOCK).size();
         txt(g, "Будет поставлено блоков: " + cmds, ox + 8, oy + 124, C_TEXT);
         txt(g, clip("Все блоки встают в ряд от этой точки; условные - только если "
                 + "прошёл предыдущий.", pw - 16), ox + 8, oy + 138, C_MUTED);
@@ -1519,7 +1519,7 @@ public class StudioScreen extends Screen {
     private void placeNow() {
         BlockPos p = readPos();
         if (p == null) return;
-        List<Program.Line> lines = prog.compile(0);
+        List<Program.Line> lines = prog.compile(Wizard.CTX_BLOCK);
         if (lines.isEmpty()) {
             setStatus("Скрипт пуст", true);
             return;
