@@ -100,9 +100,9 @@ public final class CommandBuilders {
     private static final Pattern ID = Pattern.compile("^(?:[a-z0-9_.-]+:)?[a-z0-9_./-]+$");
     private static final Pattern COLOR = Pattern.compile("^(?:[a-z_]+|#[0-9a-fA-F]{6})$");
     private static final Pattern NUM = Pattern.compile("^-?\\d+(?:\\.\\d+)?$");
-    private static final java.util.Set<String> OPS = java.util.Set.of("add_value", "add_multiplied_base", "add_multiplied_total");
-    private static final java.util.Set<String> SLOTS = java.util.Set.of("any", "mainhand", "offhand", "hand", "head", "chest", "legs", "feet", "armor", "body");
-    private static final java.util.Set<String> RARITIES = java.util.Set.of("", "common", "uncommon", "rare", "epic");
+    private static final Set<String> OPS = Set.of("add_value", "add_multiplied_base", "add_multiplied_total");
+    private static final Set<String> SLOTS = Set.of("any", "mainhand", "offhand", "hand", "head", "chest", "legs", "feet", "armor", "body");
+    private static final Set<String> RARITIES = Set.of("", "common", "uncommon", "rare", "epic");
 
     /** Короткое имя атрибута → тип: атрибуты игрока → minecraft:player.X, прочие → minecraft:generic.X; имена с точкой не меняются. */
     private static String attrType(String id) {
@@ -114,7 +114,7 @@ public final class CommandBuilders {
     }
 
     /** Атрибуты, которые относятся к «игроку», а не к «общим». */
-    private static final java.util.Set<String> PLAYER_ATTRS = java.util.Set.of(
+    private static final Set<String> PLAYER_ATTRS = Set.of(
             "block_interaction_range", "entity_interaction_range", "block_break_speed",
             "mining_efficiency", "sneaking_speed", "submerged_mining_speed", "sweeping_damage_ratio");
 
