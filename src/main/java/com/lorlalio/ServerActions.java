@@ -98,12 +98,12 @@ final class ServerActions {
             int[] d = CommandBuilders.dir(m.facing());
             BlockPos start = m.start();
             for (int i = 0; i < lines.size(); i++) {
-                CommandBuilders.ChainLine L = lines.get(i);
+                CommandBuilders.ChainLine line = lines.get(i);
                 BlockPos pos = start.offset(d[0] * i, d[1] * i, d[2] * i);
                 int mode = i == 0 ? m.firstMode() : 2;
                 boolean auto = i == 0 ? m.firstAuto() : true;
-                boolean cond = i != 0 && L.conditional();
-                place(p, pos, mode, cond, auto, m.facing(), L.command());
+                boolean cond = i != 0 && line.conditional();
+                place(p, pos, mode, cond, auto, m.facing(), line.command());
             }
             status(p, "Цепочка построена: " + lines.size() + " блок(ов)", false);
         } catch (IllegalArgumentException e) {
